@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -169,8 +170,8 @@ public class PlayerFragment extends Fragment {
       * when the stream volume changes
       * */
         Handler mHandler = new Handler();
-        // This observer only moves the bar to the current stream volume; it has no effect until it
-        // is registered with a content resolver.
+        // This observer only moves the bar to the current stream volume; it is registered below
+        // for changes to the system settings, where the volume keys write.
         mVolumeObserver = new ContentObserver(mHandler) {
 
             @Override
@@ -182,6 +183,7 @@ public class PlayerFragment extends Fragment {
                 }
             }
         };
+        getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mVolumeObserver);
 
         // A station passed to setData before the view existed is drawn here, because updateAlbum
         // skips the views while they are null.

@@ -1,0 +1,12 @@
+// Stand-in for the ad request of Google's ads SDK, which no registry here serves.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    public static final class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
