@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneStateListener;
@@ -65,10 +67,16 @@ public class MainActivity extends AppCompatActivity implements PlayerFragment.Pl
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Orientation values 1 and 2 are portrait and landscape; the layout and tabs are rebuilt
-		// for them, which makes new fragment instances.
+		// for them, which makes new fragment instances; the old ones are removed first, or the
+		// pager would find them by tag and show none of the new.
 		if (newConfig.orientation == 1 || newConfig.orientation == 2) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) transaction.remove(fragment);
+			transaction.commitNow();
 			setContentView(R.layout.activity_main);
 			addTabs();
+			// The new player tab gets the station that onServiceConnected gave the old one.
+			if (radioService != null) ((PlayerFragment) adapter.getFrag(1)).setData(radioService.radioActual, radioService);
 			ini();
 		}
 	}
@@ -206,8 +214,10 @@ public class MainActivity extends AppCompatActivity implements PlayerFragment.Pl
 				if (radioService.isPlaying()) radioService.reproducir(radioService.radioActual);
 			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 				if (wasPlayingBeforePhoneCall) radioService.reproducir(radioService.radioActual);
+				wasPlayingBeforePhoneCall = false;
 			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-				wasPlayingBeforePhoneCall = radioService.isPlaying();
+				// Kept from ringing, when the station was already paused by the time it is answered.
+				wasPlayingBeforePhoneCall |= radioService.isPlaying();
 				if (radioService.isPlaying()) radioService.reproducir(radioService.radioActual);
 			}
 			super.onCallStateChanged(state, incomingNumber);
@@ -252,7 +262,8 @@ public class MainActivity extends AppCompatActivity implements PlayerFragment.Pl
 			((PlayerFragment) adapter.getFrag(1)).serviceCommunication(intent.getAction(), radioService);
 			// Index 3 is the records tab; its list is rebuilt once a recording stops.
 			if ("RECORDING_STOP".equals(intent.getAction())) ((RecordsFragment) adapter.getFrag(3)).crearLista();
-			if (wasPlayingBeforePhoneCall) {
+			// Not while a call goes on: the broadcast of the call's own pause would resume it.
+			if (wasPlayingBeforePhoneCall && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
 				radioService.reproducir(radioService.radioActual);
 				wasPlayingBeforePhoneCall = false;
 			}

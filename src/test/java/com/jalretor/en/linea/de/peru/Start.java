@@ -39,7 +39,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         RadioService service = Robolectric.buildService(RadioService.class).create().get();
         for (RadioEntity radio : ListaRadio.instance(app).lista)
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio.url), new ShadowMediaPlayer.MediaInfo(-1, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio.url), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RadioService.class), service.onBind(null));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -49,10 +49,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        View decor = launch().get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+        View decor = TestApp.layOut(launch().get());
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/start.png").getAbsoluteFile();
