@@ -81,7 +81,7 @@ public class AppTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return TestApp.text(activity, id);
     }
 
     private void click(int id) {

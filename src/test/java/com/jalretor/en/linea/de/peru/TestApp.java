@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalretor.en.linea.de.peru.models.FavoritoDao;
 import com.jalretor.en.linea.de.peru.utils.ListaRadio;
@@ -45,6 +46,10 @@ public final class TestApp {
     public static View row(Activity activity, int listId, int position) {
         layOut(activity);
         return ((RecyclerView) activity.findViewById(listId)).getChildAt(position);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The drawable resource an image view shows. */
