@@ -5,7 +5,6 @@ import static com.jalretor.en.linea.de.peru.TestApp.row;
 import static com.jalretor.en.linea.de.peru.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +34,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.jalretor.en.linea.de.peru.helpers.RecordHelper;
-import com.jalretor.en.linea.de.peru.models.FavoritoDao;
 import com.jalretor.en.linea.de.peru.service.RadioService;
 
 import org.junit.After;
