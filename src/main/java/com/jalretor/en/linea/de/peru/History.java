@@ -50,8 +50,7 @@ public class History {
         // empty or partial list instead of null.
         list = new ArrayList<String>();
         int n;
-        try {
-            DataInputStream dis = new DataInputStream(ctx.openFileInput(FILENAME));
+        try (DataInputStream dis = new DataInputStream(ctx.openFileInput(FILENAME))) {
             // first int is the file format version
             n = dis.readInt();
             // The version read above is discarded; this second int is the entry count.
@@ -64,9 +63,8 @@ public class History {
     }
 
     public void write() {
-        try {
-            // Mode 0 replaces the whole file, so each write saves the full current list.
-            DataOutputStream dos = new DataOutputStream(ctx.openFileOutput(FILENAME, 0));
+        // Mode 0 replaces the whole file, so each write saves the full current list.
+        try (DataOutputStream dos = new DataOutputStream(ctx.openFileOutput(FILENAME, 0))) {
             dos.writeInt(VERSION);
             dos.writeInt(list.size());
             for (String url : list) {

@@ -178,13 +178,13 @@ public class MainActivity extends AppCompatActivity implements PlayerFragment.Pl
 		Log.i(LOG, "onDestroy()");
 
 		super.onDestroy();
-		// The service is stopped and unbound only when nothing is playing, so audio keeps going
-		// after the activity is destroyed.
+		// The service is stopped only when nothing is playing, so audio keeps going after the
+		// activity is destroyed; the binding always ends with the activity.
 		if (radioService != null && !radioService.fusedIsPlaying()) {
 			radioService.stopSelf();
 			radioService.stopService(bindIntent);
-			unbindService(radioConnection);
 		}
+		unbindService(radioConnection);
 		// Stops call-state callbacks so the listener does not keep reaching this activity after it
 		// is gone.
 		if (telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -211,11 +211,11 @@ public class MainActivity extends AppCompatActivity implements PlayerFragment.Pl
 		public void onCallStateChanged(int state, String incomingNumber) {
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				if (radioService != null) wasPlayingBeforePhoneCall = radioService.isPlaying();
-				if (radioService.isPlaying()) radioService.reproducir(radioService.radioActual);
+				if (radioService != null && radioService.isPlaying()) radioService.reproducir(radioService.radioActual);
 			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
-				if (wasPlayingBeforePhoneCall) radioService.reproducir(radioService.radioActual);
+				if (wasPlayingBeforePhoneCall && radioService != null) radioService.reproducir(radioService.radioActual);
 				wasPlayingBeforePhoneCall = false;
-			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK && radioService != null) {
 				// Kept from ringing, when the station was already paused by the time it is answered.
 				wasPlayingBeforePhoneCall |= radioService.isPlaying();
 				if (radioService.isPlaying()) radioService.reproducir(radioService.radioActual);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.jalretor.en.linea.de.peru.helpers.RecordHelper;
+import com.jalretor.en.linea.de.peru.models.RadioEntity;
 import com.jalretor.en.linea.de.peru.service.RadioService;
 
 import org.junit.After;
@@ -262,6 +263,17 @@ public class AppTest {
         showTab(3);
         assertEquals("2025_11_30__09_15_00__7", ((TextView) row(activity, R.id.reciclerGrabaciones, 0).findViewById(R.id.txtTitle)).getText().toString());
 
+        // A recording handed to reproducir while a station is current plays itself.
+        RadioEntity recording = new RadioEntity();
+        recording.nombre = "2025_11_30__09_15_00__7";
+        recording.url = newer.getName();
+        recording.tipo = "3gp";
+        recording.imagenRes = R.drawable.station_default;
+        service.reproducir(recording);
+        waitUntil(() -> recording.nombre.equals(text(R.id.txtNombreRadio)) && recording.playing);
+        // Another recording stops this one, and leaves the idle stream player alone, as a phone would.
+        shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(service, "mediaPlayer"))
+                .setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         row(activity, R.id.reciclerGrabaciones, 1).performClick();
         waitPlaying("2025_01_02__10_00_00__5");
         assertTrue(service.recordHelper.playRunFlag);
@@ -303,6 +315,14 @@ public class AppTest {
         waitPlaying("Radio Cusco");
         ShadowLooper calls = shadowOf(Looper.getMainLooper());
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        // A call while the service is not connected changes nothing.
+        MainActivity.radioService = null;
+        for (int state : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE}) {
+            shadowOf(phone).setCallState(state);
+            calls.idle();
+        }
+        MainActivity.radioService = service;
+        assertTrue(service.fusedIsPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         waitUntil(() -> "Pausa".equals(text(R.id.txtEstado)));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -346,7 +366,7 @@ public class AppTest {
         waitPlaying("Radio Lima");
         controller.pause().stop().destroy();
         assertFalse(shadowOf(service).isStoppedBySelf());
-        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 
         service.reproducir(service.radioActual);
         waitUntil(() -> !service.fusedIsPlaying());
@@ -354,6 +374,6 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         second.pause().stop().destroy();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -27,12 +29,14 @@ import java.util.List;
 public class NotificationServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<NotificationService> controller;
     private NotificationService service;
 
     @Before
     public void create() throws Exception {
         TestApp.clearSingletons();
-        service = Robolectric.buildService(NotificationService.class).create().get();
+        controller = Robolectric.buildService(NotificationService.class).create();
+        service = controller.get();
     }
 
     private String shownStation() {
@@ -55,6 +59,10 @@ public class NotificationServiceTest {
         broadcast(new Intent("STARTED").putExtra("id", -1));
         broadcast(new Intent("PAUSED"));
         assertEquals("Radio Arequipa", shownStation());
+        // A destroyed service hears no more broadcasts.
+        controller.destroy();
+        broadcast(new Intent("STARTED").putExtra("id", 0));
+        assertNull(shownStation());
     }
 
     @Test
@@ -67,6 +75,8 @@ public class NotificationServiceTest {
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             assertEquals(relay[1], sent.get(sent.size() - 1).getAction());
         }
+        // The null intent of a sticky restart.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
         service.onStartCommand(new Intent(RadioService.ACTION_STOP), 0, 1);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

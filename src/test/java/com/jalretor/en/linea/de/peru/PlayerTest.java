@@ -4,6 +4,7 @@ import static com.jalretor.en.linea.de.peru.TestApp.drawableOf;
 import static com.jalretor.en.linea.de.peru.TestApp.text;
 import static com.jalretor.en.linea.de.peru.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -78,6 +81,32 @@ public class PlayerTest {
         playing(0, true);
         assertEquals(ShadowMediaPlayer.State.IDLE, platform.getState());
         assertNotNull(ReflectionHelpers.getField(service, "multiPlayer"));
+    }
+
+    @Test
+    public void aStationThatCannotBeOpenedShowsAnErrorAndTheNextOnePlays() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(lista.get(1).url), new IOException("unreachable"));
+        // From idle, then switching from a playing station.
+        for (int from : new int[] {-1, 0}) {
+            if (from >= 0) {
+                service.reproducir(lista.get(from));
+                playing(from, true);
+            }
+            service.reproducir(lista.get(1));
+            waitUntil(() -> "Error".equals(text(activity, R.id.txtEstado)) && !service.isPlaying());
+            assertFalse(lista.get(1).playing);
+        }
+        service.reproducir(lista.get(2));
+        playing(2, true);
+    }
+
+    @Test
+    public void destroyingTheServiceReleasesItsPlayers() {
+        service.reproducir(lista.get(0));
+        playing(0, true);
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, platform.getState());
+        assertFalse((boolean) ReflectionHelpers.getField(service, "multiPlayerPlaying"));
     }
 
     @Test

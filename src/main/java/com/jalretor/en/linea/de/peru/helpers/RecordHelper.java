@@ -38,8 +38,8 @@ public class RecordHelper {
     private AudioTrack mAudioTrack = null;
 
     private boolean isRecording = false;
-    public boolean recordRunFlag = false;
-    public boolean playRunFlag = false;
+    public volatile boolean recordRunFlag = false;
+    public volatile boolean playRunFlag = false;
     private Thread playThread = null;
 
 
@@ -114,13 +114,12 @@ public class RecordHelper {
         } else if (recorder != null) {
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 recorder.startRecording();
+                // Set before the thread starts, so a stop_rec called before it runs still ends it.
+                recordRunFlag = true;
                 recordingThread = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        // The flag is set on the new thread, so a stop_rec called before this line
-                        // runs is overwritten.
-                        recordRunFlag = true;
                         try {
                             recordAudio();
                         } catch (IOException e) {
@@ -158,31 +157,34 @@ public class RecordHelper {
         File capfd = new File(carpeta+"/"+name+".3gp");
         FileOutputStream capFile = new FileOutputStream(capfd);
 
-        // Runs until stop_rec clears recordRunFlag from another thread; the file is closed only
-        // after the loop ends.
-        while (recordRunFlag) {
+        // Runs until stop_rec clears recordRunFlag from another thread; the file is closed once
+        // the loop ends, or a write fails.
+        try {
+            while (recordRunFlag) {
 
-            if (recorder != null) {
+                if (recorder != null) {
 
-                int readSize = recorder.read(capturedAudioData, 0,
-                        capturedAudioData.length);
+                    int readSize = recorder.read(capturedAudioData, 0,
+                            capturedAudioData.length);
 
-                if (readSize > 0 && capFile!= null) {
-                    capFile.write(capturedAudioData, 0, capturedAudioData.length);
+                    if (readSize > 0 && capFile!= null) {
+                        capFile.write(capturedAudioData, 0, readSize);
+                    }
                 }
             }
-        }
-
-        // close file output stream
-        if (capFile != null) {
-            capFile.close();
+        } finally {
+            // close file output stream
+            if (capFile != null) {
+                capFile.close();
+            }
         }
     }
 
     public void stop_rec() {
-        // Cleared first so the record loop stops asking the recorder for data before it is
-        // released.
+        // Cleared first, and the record loop waited for, so that it stops asking the recorder for
+        // data before it is released.
         recordRunFlag = false;
+        join(recordingThread);
         if (recorder != null) {
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 recorder.stop();
@@ -289,7 +291,7 @@ public class RecordHelper {
                             bufferSizeInBytes);
 
                 if (retVal > 0) {
-                    mAudioTrack.write(capturedAudioData, 0, 640);
+                    mAudioTrack.write(capturedAudioData, 0, retVal);
                 }
             }
         }
@@ -300,8 +302,10 @@ public class RecordHelper {
 
 
     public void stop_play() {
-        // Cleared before the track is released so the play loop sees the change and stops writing.
+        // Cleared, and the play loop waited for, before the track is released so that it stops
+        // writing first.
         playRunFlag = false;
+        join(playThread);
         if (mAudioTrack != null) {
             mAudioTrack.stop();
             mAudioTrack.release();
@@ -310,6 +314,15 @@ public class RecordHelper {
 
         if (recorder != null) {
             recorder = null;
+        }
+    }
+
+    private static void join(Thread thread) {
+        if (thread == null) return;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 

@@ -52,8 +52,8 @@ public class FavoritoDao extends BaseDAO {
             ex.printStackTrace();
         } finally {
             // Runs even when the query failed; cursor then holds whatever the previous query left,
-            // or null on the first call.
-            cursor.close();
+            // already closed, or null on the first call.
+            if (cursor != null) cursor.close();
             closeDBHelper();
             Log.v(TAG, "End getFavorito");
         }
@@ -81,7 +81,7 @@ public class FavoritoDao extends BaseDAO {
             Log.e(TAG, "Error when getAllFavoritos");
             ex.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             closeDBHelper();
             Log.v(TAG, "End getAllFavoritos");
         }

@@ -71,6 +71,7 @@ public class NotificationService extends Service {
     }
     @Override
     public void onDestroy() {
+        unregisterReceiver(radioUpdateReceiver);
         super.onDestroy();
     }
     @Override
@@ -82,7 +83,8 @@ public class NotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The action strings must match those set on the PendingIntents in showNotification; any
-        // other action falls through and only START_STICKY is returned.
+        // other action, or the null intent of a sticky restart, only returns START_STICKY.
+        if (intent == null || intent.getAction() == null) return START_STICKY;
         if (intent.getAction().equals("com.marothiatechs.customnotification.action.startforeground"))
         {
             Toast.makeText(this, "Service Started", Toast.LENGTH_SHORT).show();

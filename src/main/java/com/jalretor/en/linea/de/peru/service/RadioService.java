@@ -65,7 +65,7 @@ public class RadioService extends Service implements PlayerCallback {
     public static final String MODE_RECORDING_STOP = "RECORDING_STOP";
 
     private MultiPlayer multiPlayer;
-    private boolean threadPlaying;
+    private volatile boolean threadPlaying;
 
     public RecordHelper recordHelper;
     private MediaPlayer mediaPlayer;
@@ -210,6 +210,17 @@ public class RadioService extends Service implements PlayerCallback {
         sendBroadcast(l_intent);
     }
 
+    /**
+     * The players hold native resources, released with the service.
+     */
+    @Override
+    public void onDestroy() {
+        if (multiPlayer != null) multiPlayer.stop();
+        mediaPlayer.release();
+        if (recordHelper.playRunFlag) recordHelper.stop_play();
+        super.onDestroy();
+    }
+
     public IBinder onBind(Intent intent) {
         Log.i("RadioService", "onBind");
         return binder;
@@ -303,6 +314,7 @@ public class RadioService extends Service implements PlayerCallback {
                 recordHelper.stop_play();
             }
             else {
+                radioActual = radio;
                 radioActual.playing = true;
                 recordHelper.start_play(radioActual, getApplicationContext());
                 sendBroadcast(new Intent(MODE_CONNECTING));
@@ -325,6 +337,7 @@ public class RadioService extends Service implements PlayerCallback {
                           STATE = MODE_CONNECTING;
                           sendBroadcast(new Intent(MODE_CONNECTING));
                           radioActual = radio;
+                          guardarDefault();
                           if (radio.tipo.equals("aac")) {
                               multiPlayer.playAsync(radioActual.url);
                           }
@@ -404,8 +417,8 @@ public class RadioService extends Service implements PlayerCallback {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
-                guardarDefault();
             }
+            guardarDefault();
     }
 
 
@@ -414,7 +427,7 @@ public class RadioService extends Service implements PlayerCallback {
      * waits are dropped, but the waiter reads radioActual only when it starts playback, so the
      * latest selection still wins.
      */
-    private void playingWait() {
+    private synchronized void playingWait() {
 
         Log.i(LOG, "playingWait() call ----------------------------------------");
 
@@ -477,6 +490,13 @@ public class RadioService extends Service implements PlayerCallback {
                 STATE = MODE_STARTED;
             } catch (Exception e) {
                 e.printStackTrace();
+                // The stream could not be opened: nothing plays, and the reset player can take the
+                // next station.
+                mediaPlayer.reset();
+                STATE = MODE_STOPPED;
+                radioActual.playing = false;
+                showNotification();
+                sendBroadcast(new Intent(MODE_ERROR));
             }
         }
 
@@ -519,6 +539,8 @@ public class RadioService extends Service implements PlayerCallback {
                     multiPlayer.stop();
                     multiPlayer = null;
                 }
+            } else if (radioActual.tipo.equals("3gp")) {
+                recordHelper.stop_play();
             } else {
                 // reset() returns MediaPlayer to its idle state, which setDataSource requires
                 // before the next station can be set.
@@ -537,6 +559,10 @@ public class RadioService extends Service implements PlayerCallback {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // Stopped rather than left connecting, so that the next play opens a station again.
+            mediaPlayer.reset();
+            STATE = MODE_STOPPED;
+            sendBroadcast(new Intent(MODE_ERROR));
         }
     }
 
