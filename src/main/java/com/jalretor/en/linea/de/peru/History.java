@@ -63,8 +63,8 @@ public class History {
     }
 
     public void write() {
-        // Mode 0 replaces the whole file, so each write saves the full current list.
-        try (DataOutputStream dos = new DataOutputStream(ctx.openFileOutput(FILENAME, 0))) {
+        // MODE_PRIVATE replaces the whole file, so each write saves the full current list.
+        try (DataOutputStream dos = new DataOutputStream(ctx.openFileOutput(FILENAME, Context.MODE_PRIVATE))) {
             dos.writeInt(VERSION);
             dos.writeInt(list.size());
             for (String url : list) {

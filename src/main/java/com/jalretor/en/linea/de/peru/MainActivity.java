@@ -66,10 +66,10 @@ public class MainActivity extends AppCompatActivity implements PlayerFragment.Pl
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Orientation values 1 and 2 are portrait and landscape; the layout and tabs are rebuilt
-		// for them, which makes new fragment instances; the old ones are removed first, or the
-		// pager would find them by tag and show none of the new.
-		if (newConfig.orientation == 1 || newConfig.orientation == 2) {
+		// The layout and tabs are rebuilt for portrait and landscape, which makes new fragment
+		// instances; the old ones are removed first, or the pager would find them by tag and show
+		// none of the new.
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			for (Fragment fragment : getSupportFragmentManager().getFragments()) transaction.remove(fragment);
 			transaction.commitNow();

@@ -6,6 +6,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.util.Log;
 
@@ -62,9 +63,9 @@ public class RecordHelper {
      */
     private String carpeta = Environment.getExternalStorageDirectory()+"/" + RecordHelper.folder;
 
-    private int AUDIOSOURCE = 0;                    //MediaRecorder.AudioSource.DEFAULT
+    private int AUDIOSOURCE = MediaRecorder.AudioSource.DEFAULT;
     private int AUDIOSTREAM = AudioManager.STREAM_MUSIC;
-    private int AUDIOMODE = 0;                      //AudioManager.MODE_NORMAL
+    private int AUDIOMODE = AudioManager.MODE_NORMAL;
 
     public RecordHelper(Context context) {
 
