@@ -57,7 +57,7 @@ public class PlayerFragment extends Fragment {
      */
     private PlayerFragmentListener mListener;
     private SeekBar volControl;
-    private AudioManager leftAm;
+    private AudioManager audioManager;
     private ContentObserver mVolumeObserver;
     private ImageView btnPausa;
     private ImageView btnRec;
@@ -137,9 +137,9 @@ public class PlayerFragment extends Fragment {
         });
         // The seek bar works in stream units, from 0 to the music stream's maximum, not in
         // percent.
-        leftAm = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = leftAm.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int curVolume = leftAm.getStreamVolume(AudioManager.STREAM_MUSIC);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         // setup VOLUME bars
         volControl.setMax(maxVolume);
@@ -152,7 +152,7 @@ public class PlayerFragment extends Fragment {
                         // Runs for every progress change, including the setProgress calls from the
                         // volume observer, so those calls set the volume again to the value it
                         // already has.
-                        leftAm.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                     }
 
                     @Override
@@ -177,8 +177,8 @@ public class PlayerFragment extends Fragment {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                if(volControl != null && leftAm != null) {
-                    int volume =    leftAm.getStreamVolume(AudioManager.STREAM_MUSIC);
+                if(volControl != null && audioManager != null) {
+                    int volume =    audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     volControl.setProgress(volume);
                 }
             }

@@ -106,7 +106,7 @@ public class RecordsFragment extends Fragment {
                         // radio.url holds the bare file name, so it is resolved against the
                         // recordings folder here.
                         File file = new File(Environment.getExternalStorageDirectory()+"/" + RecordHelper.folder, radio.url);
-                        final boolean dude = file.delete();
+                        final boolean eliminado = file.delete();
 
                         // Rebuilds the list from disk rather than removing one item, so ids and
                         // positions stay contiguous after a delete.
@@ -114,7 +114,7 @@ public class RecordsFragment extends Fragment {
 
                         Log.i("ListaGrabacionesAdapter","folder " + RecordHelper.folder);
                         Log.i("ListaGrabacionesAdapter","radio.url " + radio.url);
-                        Log.i("ListaGrabacionesAdapter","dude " + dude);
+                        Log.i("ListaGrabacionesAdapter","eliminado " + eliminado);
                         Log.i("ListaGrabacionesAdapter","-----------------------------------------");
                         break;
 
@@ -147,17 +147,17 @@ public class RecordsFragment extends Fragment {
 
             if (files!=null){
 
-                final ArrayList<String> filess = new ArrayList<>();
+                final ArrayList<String> nombres = new ArrayList<>();
                 // Cleared only once listFiles succeeded; on a missing or unreadable folder the old
                 // entries stay shown.
                 listaGrabaciones.clear();
 
                 for (int i = 0; i < files.length; i++) {
-                    filess.add(files[i].getName());
+                    nombres.add(files[i].getName());
                 }
 
                 // newest recordings first (names start with the date)
-                Collections.sort(filess, new Comparator<String>() {
+                Collections.sort(nombres, new Comparator<String>() {
                     @Override
                     public int compare(String lhs, String rhs) {
                         // Arguments are swapped to sort descending; with zero-padded names such as
@@ -166,15 +166,15 @@ public class RecordsFragment extends Fragment {
                     }
                 });
 
-                // Loops over files.length, which equals filess.size because filess has one name
+                // Loops over files.length, which equals nombres.size because nombres has one name
                 // per file.
                 for (int i = 0; i < files.length; i++) {
 
                     RadioEntity radio = new RadioEntity();
-                    radio.url = filess.get(i);
+                    radio.url = nombres.get(i);
                     // The display name drops the .3gp suffix; url keeps the full name for playback
                     // and deletion.
-                    radio.nombre = filess.get(i).replace(".3gp","");
+                    radio.nombre = nombres.get(i).replace(".3gp","");
                     // id is the position after sorting, so it changes whenever files are added or
                     // removed.
                     radio.id = i;

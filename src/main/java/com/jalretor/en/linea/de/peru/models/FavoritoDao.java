@@ -99,16 +99,16 @@ public class FavoritoDao extends BaseDAO {
     }
 
     /**
-     * Inserts one row whose "nombre" is the given string, despite the parameter name; returns
-     * false only if an exception is thrown.
+     * Inserts one row whose "nombre" is the given string; returns false only if an exception is
+     * thrown.
      */
-    public boolean add(String position) {
+    public boolean add(String nombre) {
         boolean flag = true;
         Log.v(TAG, "Start addFavorito");
         try {
             openDBHelper();
             contentValues = new ContentValues();
-            contentValues.put("nombre", position);
+            contentValues.put("nombre", nombre);
             dbHelper.getDatabase().insert("favoritos", null, contentValues);
             // Marks the helper's transaction as successful so that closing the helper keeps the
             // insert.
@@ -128,14 +128,14 @@ public class FavoritoDao extends BaseDAO {
      * Removes every row whose "nombre" equals the argument, so duplicate rows for one name all go;
      * passing the value as a bound argument keeps quotes in names from breaking the clause.
      */
-    public boolean delete(String position) {
+    public boolean delete(String nombre) {
         boolean flag = true;
         String SQL = " nombre=?";
         Log.i("wuu", "query " + SQL);
         try {
             openDBHelper();
             Log.v(TAG, "Start deleteFavorito");
-            dbHelper.getDatabase().delete("favoritos", SQL, new String[]{position});
+            dbHelper.getDatabase().delete("favoritos", SQL, new String[]{nombre});
             dbHelper.setTransactionSuccessful();
         } catch (Exception ex) {
             flag = false;

@@ -128,10 +128,10 @@ public class NotificationService extends Service {
 
 
     /**
-     * Builds the collapsed and expanded views, then starts foreground with id 101; when bool is
+     * Builds the collapsed and expanded views, then starts foreground with id 101; when playing is
      * true the play button shows the pause icon, meaning the radio is playing.
      */
-    private void showNotification(RadioEntity radio,boolean bool) {
+    private void showNotification(RadioEntity radio,boolean playing) {
 
         RemoteViews contentView = new RemoteViews(getPackageName(),R.layout.status_bar);
         RemoteViews bigNotificationViews = new RemoteViews(getPackageName(),R.layout.status_bar_expanded);
@@ -141,8 +141,8 @@ public class NotificationService extends Service {
         contentView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
         contentView.setImageViewBitmap(R.id.status_bar_icon, Constants.getDefaultAlbumArt(this,radio.imagenRes));
         bigNotificationViews.setImageViewBitmap(R.id.status_bar_album_art,Constants.getDefaultAlbumArt(this, radio.imagenRes));
-        contentView.setImageViewBitmap(R.id.status_bar_play, Constants.getDefaultAlbumArt(this, bool?R.drawable.apollo_holo_dark_pause:R.drawable.apollo_holo_dark_play));
-        bigNotificationViews.setImageViewBitmap(R.id.status_bar_play, Constants.getDefaultAlbumArt(this, bool?R.drawable.apollo_holo_dark_pause:R.drawable.apollo_holo_dark_play));
+        contentView.setImageViewBitmap(R.id.status_bar_play, Constants.getDefaultAlbumArt(this, playing?R.drawable.apollo_holo_dark_pause:R.drawable.apollo_holo_dark_play));
+        bigNotificationViews.setImageViewBitmap(R.id.status_bar_play, Constants.getDefaultAlbumArt(this, playing?R.drawable.apollo_holo_dark_pause:R.drawable.apollo_holo_dark_play));
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction("com.marothiatechs.customnotification.action.main");

@@ -34,21 +34,21 @@ public class ListaRadio
         lista = new ArrayList<>();
         ArrayList<String> listaFavoritos = new ArrayList<>();
         listaFavoritos.addAll(FavoritoDao.getInstance(context).getAll());
-        String[] foo_array = context.getResources().getStringArray(R.array.lista_radios);
+        String[] entradas = context.getResources().getStringArray(R.array.lista_radios);
         Resources rs = context.getResources();
-        for(int i=0;i<foo_array.length;i++)
+        for(int i=0;i<entradas.length;i++)
         {
             // Each entry has the form "nombre-_-url;tipo_-_imagen"
             RadioEntity r = new RadioEntity();
             r.id = i;
-            r.nombre = foo_array[i].substring(0,foo_array[i].indexOf("-_-"));
+            r.nombre = entradas[i].substring(0,entradas[i].indexOf("-_-"));
             // The url runs from just after the first "-_-" (3 chars) up to the first ";"; an entry
             // lacking any marker, or with them out of order, makes substring throw and aborts
             // building the whole list.
-            r.url = foo_array[i].substring(foo_array[i].indexOf("-_-")+3,foo_array[i].indexOf(";"));
-            r.tipo = foo_array[i].substring(foo_array[i].indexOf(";")+1,foo_array[i].indexOf("_-_"));
-            r.imagenRes = rs.getIdentifier(foo_array[i]
-                    .substring(foo_array[i].indexOf("_-_")+3,foo_array[i].length()), "drawable", context.getPackageName());
+            r.url = entradas[i].substring(entradas[i].indexOf("-_-")+3,entradas[i].indexOf(";"));
+            r.tipo = entradas[i].substring(entradas[i].indexOf(";")+1,entradas[i].indexOf("_-_"));
+            r.imagenRes = rs.getIdentifier(entradas[i]
+                    .substring(entradas[i].indexOf("_-_")+3,entradas[i].length()), "drawable", context.getPackageName());
             // getIdentifier returns 0 when no drawable has that name, so such stations fall back
             // to the default image.
             r.imagenRes = r.imagenRes == 0 ? R.drawable.station_default : r.imagenRes;
