@@ -29,9 +29,7 @@ public class History {
      * addUrl calls show up without rebuilding it.
      */
     public ArrayAdapter<String> getArrayAdapter() {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_dropdown_item_1line,
-                                                                list);
-        return adapter;
+        return new ArrayAdapter<String>(ctx, android.R.layout.simple_dropdown_item_1line, list);
     }
 
     public void addUrl(String url) {
@@ -51,9 +49,8 @@ public class History {
         list = new ArrayList<String>();
         int n;
         try (DataInputStream dis = new DataInputStream(ctx.openFileInput(FILENAME))) {
-            // first int is the file format version
-            n = dis.readInt();
-            // The version read above is discarded; this second int is the entry count.
+            // first int is the file format version, then the entry count
+            dis.readInt();
             n = dis.readInt();
             while (n-- > 0) {
                 list.add(dis.readUTF());

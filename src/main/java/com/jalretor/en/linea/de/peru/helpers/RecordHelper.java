@@ -263,8 +263,7 @@ public class RecordHelper {
 
                 // The STARTED and STOPPED broadcasts let the UI follow playback state without
                 // holding this helper.
-                Intent intent = new Intent("STOPPED");
-                context.sendBroadcast(intent);
+                context.sendBroadcast(new Intent("STOPPED"));
             }
         });
 
@@ -279,8 +278,7 @@ public class RecordHelper {
 
         Log.i(LOG, "playAudio() empezó el while");
 
-        Intent intent = new Intent("STARTED");
-        context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent("STARTED"));
 
         // Keeps looping after end of file with retVal -1, writing nothing, until stop_play clears
         // playRunFlag.

@@ -95,22 +95,19 @@ public class NotificationService extends Service {
 
             // Button presses are relayed as MODE_* broadcasts so that whatever listens for them
             // performs the playback change.
-            Intent play=new Intent(MODE_BACK);
-            sendBroadcast(play);
+            sendBroadcast(new Intent(MODE_BACK));
             Log.i(LOG_TAG, "Clicked Previous");
         }
         else if (intent.getAction().equals("com.marothiatechs.customnotification.action.play"))
         {
             Toast.makeText(this, "Clicked Play", Toast.LENGTH_SHORT).show();
             Log.i(LOG_TAG, "Clicked Play");
-            Intent play=new Intent(MODE_START);
-            sendBroadcast(play);
+            sendBroadcast(new Intent(MODE_START));
         }
         else if (intent.getAction().equals("com.marothiatechs.customnotification.action.next"))
         {
             Toast.makeText(this, "Clicked Next", Toast.LENGTH_SHORT).show();
-            Intent play=new Intent(MODE_NEXT);
-            sendBroadcast(play);
+            sendBroadcast(new Intent(MODE_NEXT));
             Log.i(LOG_TAG, "Clicked Next");
         }
         else if (intent.getAction().equals("com.marothiatechs.customnotification.action.stopforeground"))
@@ -129,7 +126,7 @@ public class NotificationService extends Service {
 
     /**
      * Builds the collapsed and expanded views, then starts foreground with id 101; when playing is
-     * true the play button shows the pause icon, meaning the radio is playing.
+     * true the play button shows the pause icon.
      */
     private void showNotification(RadioEntity radio,boolean playing) {
 

@@ -145,8 +145,7 @@ public class RadioService extends Service implements PlayerCallback {
 
                 radioActual.playing = true;
 
-                Intent l_intent = new Intent(STATE);
-                sendBroadcast(l_intent);
+                sendBroadcast(new Intent(STATE));
 
                 showNotification();
 
@@ -206,8 +205,7 @@ public class RadioService extends Service implements PlayerCallback {
 
         establecerDefault();
 
-        Intent l_intent = new Intent(MODE_CREATED);
-        sendBroadcast(l_intent);
+        sendBroadcast(new Intent(MODE_CREATED));
     }
 
     /**
@@ -244,8 +242,7 @@ public class RadioService extends Service implements PlayerCallback {
 
         radioActual.playing = true;
 
-        Intent l_intent = new Intent(STATE);
-        sendBroadcast(l_intent);
+        sendBroadcast(new Intent(STATE));
 
 
         showNotification();
@@ -511,9 +508,7 @@ public class RadioService extends Service implements PlayerCallback {
 
         // Playback counts as ongoing while any engine is active. The aac flag is set and cleared
         // only by the MultiPlayer callbacks.
-        boolean isPlaying =  multiPlayerPlaying || mediaPlayer.isPlaying() || recordHelper.playRunFlag;
-
-        return isPlaying;
+        return multiPlayerPlaying || mediaPlayer.isPlaying() || recordHelper.playRunFlag;
     }
 
     /**
