@@ -209,9 +209,9 @@ public class MainActivity extends AppCompatActivity implements PlayerFragment.Pl
 		// Calling reproducir with the current station while playing is used as a toggle to pause
 		// on ringing or off-hook; on idle the same call resumes if it was playing before.
 		public void onCallStateChanged(int state, String incomingNumber) {
-			if (state == TelephonyManager.CALL_STATE_RINGING) {
-				if (radioService != null) wasPlayingBeforePhoneCall = radioService.isPlaying();
-				if (radioService != null && radioService.isPlaying()) radioService.reproducir(radioService.radioActual);
+			if (state == TelephonyManager.CALL_STATE_RINGING && radioService != null) {
+				wasPlayingBeforePhoneCall = radioService.isPlaying();
+				if (radioService.isPlaying()) radioService.reproducir(radioService.radioActual);
 			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 				if (wasPlayingBeforePhoneCall && radioService != null) radioService.reproducir(radioService.radioActual);
 				wasPlayingBeforePhoneCall = false;
